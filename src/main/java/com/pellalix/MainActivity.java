@@ -19,6 +19,7 @@ import com.pellalix.nativeaccess.DeviceTool;
 import com.pellalix.oaid.DeviceID;
 import com.pellalix.oaid.DeviceIdentifier;
 import com.pellalix.oaid.IGetter;
+import com.pellalix.xyUtil.XuanYouManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -245,6 +246,10 @@ public class MainActivity extends UnityPlayerActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The SDK's init waits for its READ_PHONE_STATE grant (request code 0) once it has an activity.
+		if (XuanYouManager.m_activity != null) {
+			XuanYouManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 		for(IActivityListener listener: eventListeners)
 		{
 			listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
