@@ -107,18 +107,14 @@ public class HttpTask extends AsyncTask<String, Void, String> {
     private HttpResponse executeHttp(Context context, String url)
             throws SSLHandshakeException, ClientProtocolException, IOException {
         if (mIsHttpPost) {
-            // PostRequst picks the body form once and is then set to -1, so every retry falls
-            // through to the form-array post below with a null array and sends no body.
+            // PostRequst picks the body form, so every retry resends the same body.
             if(PostRequst == 0) {
-                PostRequst = -1;
                 return post(context, url, mKeyValueArray);
             }
             else if(PostRequst == 1) {
-                PostRequst = -1;
                 return post(context, url, mKeyValueString);
             }
             else if(PostRequst == 2) {
-                PostRequst = -1;
                 return post(context, url, mKeyValueJSONObjel.toString());
             }
             // mIsHttpPost is always true on this path, so this line never calls get.
