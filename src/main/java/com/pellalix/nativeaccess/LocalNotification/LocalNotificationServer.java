@@ -294,15 +294,14 @@ public class LocalNotificationServer extends Service {
         if(d.timestamp<= nowTime ){//如果有已经过期的提醒。把它加上去
             test_show("timestamp<=nowtime");
             if(d.type.equals("everyDay")){
-                // s times 86,400,000 is worked out in int, so it overflows once s reaches 25 days
-                // or more.
+                // s times 86,400,000 is worked out in long, so any number of days fits.
                 int s = (int)(( nowTime -d.timestamp)/(24*3600*1000))+1;
                 test_show("s="+s);
-                d.timestamp +=s*24*3600*1000;
+                d.timestamp +=s*24*3600*1000L;
             }
             else if(d.type.equals("everyWeek")){
                 int s = (int)((nowTime -d.timestamp)/(24*3600*1000*7))+1;
-                d.timestamp +=s*24*3600*1000*7;
+                d.timestamp +=s*24*3600*1000L*7;
             }
             else {
                 test_show("once <=nowtime");
