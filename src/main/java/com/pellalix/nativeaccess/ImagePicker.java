@@ -51,7 +51,21 @@ public final class ImagePicker {
             }
             @Override
             public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-
+                // Goes on with the pick that asked once every permission is granted, else ends it.
+                if ((i != CAMERA_PERMISSION_REQUEST && i != PHOTO_PICK_PERMISSION_REQUEST) || pickListener == null) {
+                    return;
+                }
+                boolean granted = ints.length > 0;
+                for (int result : ints) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (!granted) {
+                    InvokeListener(null, null);
+                } else if (i == CAMERA_PERMISSION_REQUEST) {
+                    pickFromCameraInternal(imagePickSize, imageScaleSize, pickListener);
+                } else {
+                    pickFromPhotoInternal();
+                }
             }
         });
     }
@@ -238,9 +252,8 @@ public final class ImagePicker {
                 if (cameraPermission != PackageManager.PERMISSION_GRANTED
                         || writePermission != PackageManager.PERMISSION_GRANTED
                         || readPermission != PackageManager.PERMISSION_GRANTED) {
-                    // The pick stops here and pickListener stays set. The permission callback in
-                    // the static block is empty, so nothing here goes on with the pick once
-                    // permission is granted.
+                    // The pick waits here with pickListener set; the permission callback in the
+                    // static block goes on with it or ends it once the player answers.
                     ActivityCompat.requestPermissions(
                             activity,
                             new String[]{

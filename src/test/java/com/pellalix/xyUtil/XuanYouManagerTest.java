@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.pellalix.Game;
@@ -59,9 +57,7 @@ public class XuanYouManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests.isEmpty());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        Game.answerPermissions(activity, true);
 
         assertTrue(XuanYouManager.s_isInit);
         assertEquals("1001", XuanYouManager.getAppId());
