@@ -26,22 +26,24 @@ public final class DeviceID {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Runnable report;
                 try {
                     final String oaid = DeviceIdentifier.query(context);
-                    Scheduler.runOnMainThread(new Runnable() {
+                    report = new Runnable() {
                         @Override
                         public void run() {
                             getter.onOAIDGetComplete(oaid);
                         }
-                    });
+                    };
                 } catch (final Exception e) {
-                    Scheduler.runOnMainThread(new Runnable() {
+                    report = new Runnable() {
                         @Override
                         public void run() {
                             getter.onOAIDGetError(e);
                         }
-                    });
+                    };
                 }
+                Scheduler.runOnMainThread(report);
             }
         }).start();
     }
