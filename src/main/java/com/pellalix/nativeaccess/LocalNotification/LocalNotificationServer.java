@@ -257,12 +257,14 @@ public class LocalNotificationServer extends Service {
 
     /**
      * Schedules the reminder, then moves it on to its next time. "once" items and unknown types
-     * are dropped from the list; repeating items are pushed forward by one period.
+     * are dropped from the list; repeating items are pushed forward by one period. An overdue
+     * reminder, which sendPendingIntentRepead has already moved and scheduled, is left as it is.
      */
     private void pushNext(MyData data) {
         if(data==null)
             return;
-        sendPendingIntentRepead(data);
+        if(sendPendingIntentRepead(data))
+            return;
         if(data.type.equals("once")){
             this.data.remove(data);
         }
@@ -282,10 +284,10 @@ public class LocalNotificationServer extends Service {
 
     }
 
-    private void sendPendingIntentRepead(MyData d) {
+    private boolean sendPendingIntentRepead(MyData d) {
         if(d.timestamp<=this.lastSchedTimestamp) {
             test_show("d.timestamp <= lastSchedTimestamp");
-            return;
+            return false;
         }
         long nowTime = System.currentTimeMillis();
         // Repeating reminders that are already past jump forward by whole periods to the first
@@ -311,7 +313,7 @@ public class LocalNotificationServer extends Service {
             if(data.size()>=1)
                 this.pushNext(data.get(0));
 
-            return;
+            return true;
         }
 
         Intent it = new Intent(context, LocalNotificationServer.class);
@@ -333,6 +335,7 @@ public class LocalNotificationServer extends Service {
         }
         this.lastSchedTimestamp=d.timestamp;
         Log.d("localnoti","service sendPendingIntentRepead");
+        return false;
     }
 
     private void showNotification(String title,String body,String type,String pacageName,int id) {

@@ -80,10 +80,13 @@ public class LocalNotificationServerTest {
     public void overdueRepeatingRemindersMoveToTheirNextTime() {
         long now = System.currentTimeMillis();
         long daily = now - 30 * DAY - 3 * HOUR;
-        start(new MyData("Daily", "d", "everyDay", daily, app.getPackageName()));
-        long at = alarm().getTriggerAtMs();
+        ServiceController<LocalNotificationServer> service = start(new MyData("Daily", "d", "everyDay", daily, app.getPackageName()));
+        ShadowAlarmManager.ScheduledAlarm first = alarm();
+        long at = first.getTriggerAtMs();
         assertTrue(at > now && at <= now + DAY);
         assertEquals(0, (at - daily) % DAY);
+        service.withIntent(shadowOf(first.operation).getSavedIntent()).startCommand(0, 2);
+        assertEquals(at + DAY, alarm().getTriggerAtMs());
 
         long weekly = now - 35 * DAY - 3 * HOUR;
         start(new MyData("Weekly", "w", "everyWeek", weekly, app.getPackageName()));
