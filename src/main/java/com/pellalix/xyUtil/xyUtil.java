@@ -534,7 +534,8 @@ public class xyUtil {
 		if(type != null && !type.equals("")) {
 			try {
 				String reportString = String.format(
-					"Type\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s"
+					"%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s"
+					, type
 					, s_tag1	/* 1.tag1 */
 					, s_tag2	/* 2.tag2 */
 					, s_tag3	/* 3.tag3 */
