@@ -16,6 +16,7 @@ import com.pellalix.channelagent.MaiData;
 import com.pellalix.channelagent.UserInfo;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -74,11 +75,11 @@ public class Game implements IEventListener {
         }
     }
 
-    /** The first queued value that starts with the prefix, waiting for it on the main looper. */
-    public static String await(BlockingQueue<String> queue, String prefix) {
+    /** The first value that starts with the prefix, waiting for it on the main looper. */
+    public static String await(Collection<String> values, String prefix) {
         Predicate<String> match = value -> value.startsWith(prefix);
-        waitFor(() -> queue.stream().anyMatch(match));
-        return queue.stream().filter(match).findFirst().get();
+        waitFor(() -> values.stream().anyMatch(match));
+        return values.stream().filter(match).findFirst().get();
     }
 
     @Override

@@ -111,8 +111,7 @@ public class XuanYouManagerTest {
     @Test
     public void e_setUserInfoReportsTheRole() {
         XuanYouManager.setUserInfo("enter", "s1", "r7", "Hero", "12");
-        Game.waitFor(() -> server.events.stream().anyMatch(e -> e.startsWith("enter\t")));
-        String event = server.events.stream().filter(e -> e.startsWith("enter\t")).findFirst().get();
+        String event = Game.await(server.events, "enter\t");
         assertTrue(event, event.endsWith("\tu42\ts1\tr7\tHero\t12"));
     }
 
