@@ -15,6 +15,7 @@ import com.pellalix.channelagent.LoginData;
 import com.pellalix.channelagent.MaiData;
 import com.pellalix.channelagent.UserInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.BlockingQueue;
@@ -75,11 +76,14 @@ public class Game implements IEventListener {
         }
     }
 
-    /** The first value that starts with the prefix, waiting for it on the main looper. */
+    /**
+     * The first value that starts with the prefix, waiting for it on the main looper. Each look is
+     * at a copy, as other threads may be adding to the values.
+     */
     public static String await(Collection<String> values, String prefix) {
         Predicate<String> match = value -> value.startsWith(prefix);
-        waitFor(() -> values.stream().anyMatch(match));
-        return values.stream().filter(match).findFirst().get();
+        waitFor(() -> new ArrayList<>(values).stream().anyMatch(match));
+        return new ArrayList<>(values).stream().filter(match).findFirst().get();
     }
 
     @Override
