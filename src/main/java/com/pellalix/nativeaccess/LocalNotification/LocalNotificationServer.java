@@ -118,7 +118,7 @@ public class LocalNotificationServer extends Service {
             }
             showNotification(title,body,type,pacageName,id);
             sort(data);
-            if(data.size()>=1)
+            if(data!=null && data.size()>=1)
                 this.pushNext(data.get(0));
         }
         else {
@@ -151,21 +151,21 @@ public class LocalNotificationServer extends Service {
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
             //Foreground
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_LOCATION);
+            builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
             Notification notification = builder.build();
-            // From Android 8.0 the service runs in the foreground, with notification id 1 and an
-            // empty notification.
+            // From Android 8.0 the service runs in the foreground, with notification id 1 and a
+            // plain notification on the service's channel.
             startForeground(1,notification );
         }
     }
 
     public String readfile(String filename, Context context){
         StringBuilder resultBuilder = new StringBuilder();
-        try
+        try (InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput(filename)))
         {
             char[] buf = new char[1024];
             int len;
-            InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput(filename));
             while ((len = inputStreamReader.read(buf, 0, 1024)) >= 0) {
                 resultBuilder.append(buf, 0, len);
             }
@@ -221,9 +221,8 @@ public class LocalNotificationServer extends Service {
 
     private ArrayList<MyData> readFile(String filename){
         ArrayList<MyData> list=null;
-        try{
-            FileInputStream in = context.openFileInput(filename);
-            ObjectInputStream input = new ObjectInputStream(in);
+        try(FileInputStream in = context.openFileInput(filename);
+            ObjectInputStream input = new ObjectInputStream(in)){
             list= (ArrayList<MyData>) input.readObject();
         }catch (Exception e){
             Log.d("localnoti","service read file faild");
@@ -329,9 +328,9 @@ public class LocalNotificationServer extends Service {
 
         if (Build.VERSION.SDK_INT >= 23) {
             //安卓6以上，
-            alarmManager.setExact(AlarmManager.RTC,d.timestamp,pi);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP,d.timestamp,pi);
         } else {
-            alarmManager.set(AlarmManager.RTC,d.timestamp,pi);
+            alarmManager.set(AlarmManager.RTC_WAKEUP,d.timestamp,pi);
         }
         this.lastSchedTimestamp=d.timestamp;
         Log.d("localnoti","service sendPendingIntentRepead");
@@ -344,6 +343,9 @@ public class LocalNotificationServer extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(CHANNEL_ID_LOCATION);
+        }
 
         builder.setContentIntent(pendingIntent);
         builder.setContentTitle(title);

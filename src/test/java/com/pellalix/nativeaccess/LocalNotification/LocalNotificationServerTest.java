@@ -65,12 +65,17 @@ public class LocalNotificationServerTest {
                 new MyData("Soon", "first", "once", now + HOUR, app.getPackageName()));
         ShadowAlarmManager.ScheduledAlarm first = alarm();
         assertEquals(now + HOUR, first.getTriggerAtMs());
+        assertEquals(AlarmManager.RTC_WAKEUP, first.getType());
         assertEquals(1, service.get().data.size());
+        Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("NotificationServer", foreground.getChannelId());
+        assertFalse(foreground.getSmallIcon() == null);
 
         service.withIntent(shadowOf(first.operation).getSavedIntent()).startCommand(0, 2);
 
         Notification notification = shown("Soon");
         assertEquals("first", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("NotificationServer", notification.getChannelId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(now + 2 * HOUR, alarm().getTriggerAtMs());
@@ -107,6 +112,14 @@ public class LocalNotificationServerTest {
         assertEquals(now + HOUR + 7 * DAY, again.data.get(0).timestamp);
         assertEquals("B", again.data.get(1).title);
         assertEquals(now + 3 * HOUR, again.data.get(1).timestamp);
+    }
+
+    @Test
+    public void anAlarmAfterTheListWasLostStillShows() {
+        Intent alarm = new Intent(app, LocalNotificationServer.class).putExtra("flag", 1).putExtra("title", "Lost")
+                .putExtra("body", "l").putExtra("type", "once").putExtra("id", 100).putExtra("package", app.getPackageName());
+        Robolectric.buildService(LocalNotificationServer.class, alarm).create().startCommand(0, 1);
+        assertFalse(shown("Lost") == null);
     }
 
     @Test
