@@ -48,13 +48,15 @@ public final class AudioRecorder {
                 mediaRecorder.setOutputFile(audioPath);
                 // 设置编码
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                // If prepare or start throws, mediaRecorder stays non-null, so later doStart calls
-                // return false until stop runs.
+                // If prepare or start throws, the recorder is released so that a later doStart can
+                // try again.
                 try {
                     mediaRecorder.prepare();
                     mediaRecorder.start();
                     ret = true;
                 } catch (Exception e) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                     Log.e("AudioRecorder", e.getMessage());
                 }
             }
@@ -93,20 +95,29 @@ public final class AudioRecorder {
             mediaPlayer.start();
             mediaPlayer.setLooping(false);
             return true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("PlayRecord", "播放失败");
+            mediaPlayer.release();
+            mediaPlayer = null;
             return false;
         }
     }
     /**
-     * Returns the same path doStart wrote to, or an empty string when nothing is recording.
+     * Returns the same path doStart wrote to, or an empty string when nothing is recording or the
+     * recording could not be finished, e.g. when it was too short.
      */
     public static String stop() {
         // 停止录音，返回录音文件路径
         if (null != mediaRecorder) {
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("AudioRecorder", "stop failed");
+                return "";
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             return FileUtil.externalCacheDir() + "record.amr";
         }
         return "";

@@ -2,6 +2,7 @@ package com.pellalix.nativeaccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -60,5 +64,40 @@ public class AudioRecorderTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         AudioRecorder.stopPlayRecord();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** A microphone that is busy at the first start and whose recordings are too short to stop. */
+    @Implements(MediaRecorder.class)
+    public static class ShortRecorder extends ShadowMediaRecorder {
+        static boolean busy = true;
+
+        @Implementation
+        protected void start() {
+            if (busy) {
+                busy = false;
+                throw new IllegalStateException("microphone busy");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShortRecorder.class)
+    public void aFailedOrUnfinishedRecordingIsReleased() throws Exception {
+        shadowOf(Game.launch().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Method doStart = AudioRecorder.class.getDeclaredMethod("doStart");
+        doStart.setAccessible(true);
+
+        assertFalse((Boolean) doStart.invoke(null));
+        assertTrue((Boolean) doStart.invoke(null));
+        MediaRecorder recorder = (MediaRecorder) field("mediaRecorder");
+        assertEquals("", AudioRecorder.stop());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(field("mediaRecorder"));
     }
 }
