@@ -2,6 +2,7 @@ package com.pellalix.nativeaccess;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -147,8 +148,8 @@ public final class ImagePicker {
     }
 
     /**
-     * Request codes other than the three picker codes are ignored. An exception thrown here is
-     * only printed, so the listener is not called for it.
+     * Request codes other than the three picker codes are ignored. An exception thrown here ends
+     * the pick with a null result.
      */
     public static void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.i("ImagePicker", "onActivityResult, requestCode= " + requestCode + ",resultCode=" + resultCode);
@@ -168,6 +169,7 @@ public final class ImagePicker {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            InvokeListener(null, null);
         }
     }
 
@@ -175,7 +177,7 @@ public final class ImagePicker {
         if (Activity.RESULT_OK == resultCode) { // result is ok
 
             // This can be null if the crop app wrote nothing, and scaleAndSaveImage would then
-            // throw. onActivityResult catches that, and pickListener stays set.
+            // throw. onActivityResult catches that and ends the pick.
             final Bitmap pickImage = BitmapFactory.decodeFile(cropImagePath);
 
             final String cacheDir = FileUtil.externalCacheDir();
@@ -212,7 +214,7 @@ public final class ImagePicker {
     private static void onPickFromPhoto(int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             // Assumes a successful gallery result always carries data. A null intent throws here
-            // and ends up in the catch in onActivityResult.
+            // and ends up in the catch in onActivityResult, which ends the pick.
             Uri uri = data.getData();
             ImagePicker.cropImage(uri);
         } else {
@@ -336,12 +338,10 @@ public final class ImagePicker {
             final Activity activity = MainActivity.Get();
             try {
                 Debugger.LogI("ContextCompat has checkSelfPermission");
-                // Looks up a class by the bare name "ContextCompat". When that lookup throws, the
-                // catch below opens the gallery straight away. When permissions are already
-                // granted and no exception is thrown, nothing opens the gallery.
-                Class<?> cContextCompat = Class.forName("ContextCompat");
-                cContextCompat.newInstance();
-                cContextCompat.getDeclaredMethod("checkSelfPermission", Activity.class, String.class);
+                // When ContextCompat or its checkSelfPermission is missing, the catch below opens
+                // the gallery straight away.
+                Class<?> cContextCompat = Class.forName("androidx.core.content.ContextCompat");
+                cContextCompat.getDeclaredMethod("checkSelfPermission", Context.class, String.class);
                 int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (writePermission != PackageManager.PERMISSION_GRANTED
@@ -356,6 +356,7 @@ public final class ImagePicker {
                     // wait until onRequestPermissionsResult finished
                     return;
                 }
+                ImagePicker.pickFromPhotoInternal();
             } catch (Exception exp) {
                 // no permission runtime
                 Debugger.LogI("ContextCompat Does not have checkSelfPermission");
@@ -399,11 +400,11 @@ public final class ImagePicker {
         final File file = new File(path);
         file.getParentFile().mkdirs();
         file.createNewFile();
-        final FileOutputStream fos = new FileOutputStream(file);
-        // JPEG at quality 80. The stream is closed only when compress and flush succeed.
-        resultBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-        fos.flush();
-        fos.close();
+        // JPEG at quality 80. The stream is closed whether or not compress and flush succeed.
+        try (final FileOutputStream fos = new FileOutputStream(file)) {
+            resultBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.flush();
+        }
     }
 
 }

@@ -84,6 +84,8 @@ public class ImagePickerTest {
     @Test
     public void galleryPickIsCroppedAndSavedInTwoSizes() throws Exception {
         ImagePicker.pickFromPhoto(256, 64, listener);
+        assertEquals(ImagePicker.PHOTO_PICK_PERMISSION_REQUEST, shadow.getLastRequestedPermission().requestCode);
+        Game.answerPermissions(activity, true);
         answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
         Intent crop = started("com.android.camera.action.CROP");
@@ -114,7 +116,8 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void cancelledOrOverlappingPicksGetNothing() {
+    public void cancelledFailedOrOverlappingPicksGetNothing() {
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA_PERMISSIONS);
         ImagePicker.pickFromPhoto(256, 64, listener);
         List<String> second = new ArrayList<>();
         ImagePicker.pickFromPhoto(256, 64, (big, small) -> second.add(big + "|" + small));
@@ -125,9 +128,14 @@ public class ImagePickerTest {
         assertEquals(Arrays.asList("null|null"), picks);
 
         picks.clear();
-        shadowOf(activity.getApplication()).grantPermissions(CAMERA_PERMISSIONS);
         ImagePicker.pickFromCamera(256, 64, listener);
         answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("null|null"), picks);
+
+        picks.clear();
+        ImagePicker.pickFromPhoto(256, 64, listener);
+        answer(Intent.ACTION_PICK, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("null|null"), picks);
     }
