@@ -50,7 +50,8 @@ public final class DeviceTool {
                     }
                 };
                 // 注册广播接收器，监听电池变化事件
-                activity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                // The application holds it, so it outlives the activity that first loads this class.
+                activity.getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             }
         } catch (Exception e) {
             e.printStackTrace();
