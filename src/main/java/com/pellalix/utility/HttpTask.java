@@ -167,7 +167,8 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 
     /**
      * Line breaks are dropped while reading, so a two-line body "a\nb" becomes "ab"; the stream is
-     * decoded with the platform default charset.
+     * decoded with the platform default charset. A body cut off while reading gives null, so the
+     * attempt counts as failed and is retried.
      */
     private static String convertStreamToString(InputStream is) {
         String line = "";
@@ -179,6 +180,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();

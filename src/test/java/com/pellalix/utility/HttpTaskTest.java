@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * HttpTask against a server on loopback: it answers "METHOD body", except that it drops the
- * connection for the first `drops` requests.
+ * connection for the first `drops` requests and cuts the answer short for the first `cuts`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest {
@@ -36,6 +36,7 @@ public class HttpTaskTest {
     private String url;
     private final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
     private int drops;
+    private int cuts;
     private CountDownLatch hold = new CountDownLatch(0);
     private final List<String> responses = Collections.synchronizedList(new ArrayList<String>());
     private int cancels;
@@ -79,7 +80,7 @@ public class HttpTaskTest {
         byte[] answer = (exchange.getRequestMethod() + " " + body).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
+            out.write(answer, 0, bodies.size() <= cuts ? 2 : answer.length);
         }
     }
 
@@ -119,6 +120,14 @@ public class HttpTaskTest {
         task().doPost(listener, "score=9", url);
         assertEquals("POST score=9", await());
         assertEquals(List.of("score=9", "score=9"), bodies);
+    }
+
+    @Test
+    public void anAnswerCutShortIsRetried() {
+        cuts = 1;
+        task().doGet(listener, url);
+        assertEquals("GET ", await());
+        assertEquals(2, bodies.size());
     }
 
     @Test
