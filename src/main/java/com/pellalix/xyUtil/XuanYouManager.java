@@ -95,9 +95,9 @@ public class XuanYouManager {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 0) { //requestCode与申请权限时传入的一致
             // This assumes init asked for exactly one permission with request code 0; an empty
-            // grantResults array, which the platform can deliver when the request is interrupted,
-            // would throw here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // grantResults array, which the platform delivers when the request is interrupted,
+            // counts as not granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 //用户同意权限，重新初始化
                 init(m_activity, s_isDebug, deviceID);
             }else{

@@ -57,6 +57,8 @@ public class XuanYouManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests.isEmpty());
 
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertFalse(XuanYouManager.s_isInit);
         Game.answerPermissions(activity, true);
 
         assertTrue(XuanYouManager.s_isInit);
