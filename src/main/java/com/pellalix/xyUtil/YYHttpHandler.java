@@ -58,9 +58,10 @@ public class YYHttpHandler extends Handler {
         try {
             URL url = new URL(urlStr);
             con = (HttpURLConnection) url.openConnection();
-            // Only a connect timeout is set, with no read timeout, so a stalled server can block
-            // this looper thread indefinitely.
+            // A stalled server fails the request after the read timeout instead of blocking this
+            // looper thread.
             con.setConnectTimeout(5*1000);		//连接超时
+            con.setReadTimeout(5*1000);			//读取超时
             con.setUseCaches(false);					//不使用缓存
             con.setInstanceFollowRedirects(true);	//重定向
             con.setRequestMethod("GET"); 			// 请求方法
