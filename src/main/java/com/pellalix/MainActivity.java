@@ -34,7 +34,7 @@ public class MainActivity extends UnityPlayerActivity {
 	/**
 	 * UnityPlayer
 	 */
-	private static UnityPlayer m_mUnityPlayer;
+	private static UnityPlayer s_UnityPlayer;
 	/**
 	 * Activity
 	 */
@@ -59,7 +59,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public static UnityPlayer GetUnityPlayer(){
-		return m_mUnityPlayer;
+		return s_UnityPlayer;
 	}
 	
 	public static void ListenActivityEvents(IActivityListener listener)
@@ -83,7 +83,7 @@ public class MainActivity extends UnityPlayerActivity {
 		{
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
-	};
+	}
 
 	@Override
 	public void onBackPressed() {
@@ -92,7 +92,7 @@ public class MainActivity extends UnityPlayerActivity {
 		{
 			listener.onBackPressed();
 		}
-	};
+	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
@@ -102,7 +102,7 @@ public class MainActivity extends UnityPlayerActivity {
 		{
 			listener.onConfigurationChanged(newConfig);
 		}
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// savedInstanceState still reaches the channel agent below.
 		super.onCreate(null);
 		// Captured after super.onCreate, because the base class creates mUnityPlayer there.
-		m_mUnityPlayer = this.mUnityPlayer;
+		s_UnityPlayer = this.mUnityPlayer;
 		setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		if (DeviceID.supportedOAID(this)){
 			// A synchronous value is stored first; the async result below overwrites it and is
@@ -130,35 +130,34 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 			});
 		}
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// 支持刘海屏
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			// Both the live attributes and the lp reference are set, then lp is reapplied so the
-			// window picks up the short-edges cutout mode.
-			getWindow().getAttributes().layoutInDisplayCutoutMode = getWindow().getAttributes().LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-			lp.layoutInDisplayCutoutMode = getWindow().getAttributes().LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			// lp is the window's live attributes; it is reapplied so the window picks up the
+			// short-edges cutout mode.
+			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
 			getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 				@Override
 				public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
 					// 获取刘海屏幕安全距离
 					if(DeviceTool.get_insetLeft().equals("")) {
-						int insetLeft = 0;
+						int safeInset = 0;
 						DisplayCutout cutout = insets.getDisplayCutout();
 						if (cutout == null) {
-							// Without a cutout the status bar height is used instead, so insetLeft
+							// Without a cutout the status bar height is used instead, so safeInset
 							// is nonzero even on non-notch screens when that resource exists.
 							Resources resources = v.getResources();
 							int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
 							if (resourceId > 0) {
-								insetLeft = resources.getDimensionPixelSize(resourceId);
+								safeInset = resources.getDimensionPixelSize(resourceId);
 							}
-							Log.e("nirvana", "cutout==null, is not notch screen height" + insetLeft);
+							Log.e("nirvana", "cutout==null, is not notch screen height" + safeInset);
 						} else {
 							List<Rect> rects = cutout.getBoundingRects();
 							if (rects == null || rects.size() == 0) {
@@ -170,19 +169,19 @@ public class MainActivity extends UnityPlayerActivity {
 								// left, right order wins.
 								for (Rect rect : rects) {
 									if (cutout.getSafeInsetTop() > 0) {
-										insetLeft = cutout.getSafeInsetTop();
+										safeInset = cutout.getSafeInsetTop();
 									} else if (cutout.getSafeInsetBottom() > 0) {
-										insetLeft = cutout.getSafeInsetBottom();
+										safeInset = cutout.getSafeInsetBottom();
 									} else if (cutout.getSafeInsetLeft() > 0) {
-										insetLeft = cutout.getSafeInsetLeft();
+										safeInset = cutout.getSafeInsetLeft();
 									} else if (cutout.getSafeInsetRight() > 0) {
-										insetLeft = cutout.getSafeInsetRight();
+										safeInset = cutout.getSafeInsetRight();
 									}
 								}
 							}
 						}
 						// Stored even when zero, so a zero result also stops later measurements.
-						DeviceTool.set_insetLeft(insetLeft);
+						DeviceTool.set_insetLeft(safeInset);
 					}
 					return v.onApplyWindowInsets(insets);
 				}
@@ -207,16 +206,16 @@ public class MainActivity extends UnityPlayerActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every listener sees the key even after one has consumed it; the base handler runs only
 		// if none returned true.
-		boolean f = false;
+		boolean consumed = false;
 		for(IActivityListener listener: eventListeners)
 		{
 			if(listener.onKeyDown(keyCode, event))
 			{
-				f = true;
+				consumed = true;
 			}
 		}	
 
-		if(f)
+		if(consumed)
 		{
 			return true;
 		}
