@@ -51,9 +51,9 @@ public abstract class Accessor extends IActivityListener {
 					}
 				}
 				if (agentClassName != null && !agentClassName.isEmpty()) {
-					Class<?> agenClass = Class.forName(agentClassName);
-					if (agenClass != null) {
-						s_Singleton = (Accessor) agenClass.newInstance();
+					Class<?> agentClass = Class.forName(agentClassName);
+					if (agentClass != null) {
+						s_Singleton = (Accessor) agentClass.newInstance();
 					}
 				}
 			} catch (Exception e) {
@@ -144,9 +144,9 @@ public abstract class Accessor extends IActivityListener {
 
 	public final void GetUserInfo() {
 		// Sends a new, empty UserInfo rather than any stored user data.
-		UserInfo tembUserInfo = new UserInfo();
+		UserInfo userInfo = new UserInfo();
 		if (eventListener != null) {
-			eventListener.onRefreshUserInfo(tembUserInfo);
+			eventListener.onRefreshUserInfo(userInfo);
 		}
 	}
 
@@ -157,13 +157,13 @@ public abstract class Accessor extends IActivityListener {
 	protected PlatInfo paltInfo = new PlatInfo();
 
 	public void Init() {
-		PushSaveArea();
+		PushSafeArea();
 	}
 
 	/**
 	 * Sends the stored safe-area inset to the listener.
 	 */
-	private void PushSaveArea() {
+	private void PushSafeArea() {
 		if (eventListener != null) {
 			eventListener.onMessage(DeviceTool.get_insetLeft());
 		}
@@ -262,7 +262,7 @@ public abstract class Accessor extends IActivityListener {
 		Log.e("SetEventListener", "SetEventListener: " + eventListener);
 		this.eventListener = eventListener;
 		// Pushing the safe area here means a listener set after Init still receives the inset.
-		PushSaveArea();
+		PushSafeArea();
 	}
 
 	public final void doExit() {

@@ -11,7 +11,7 @@ final class DefaultChannel extends Accessor {
 		return "dev";
 	}
 
-	public void Charge(String p1, String p2, int p3) {
+	public void Charge(String config, String chargeName, int chargeType) {
 
 	}
 
@@ -22,7 +22,6 @@ final class DefaultChannel extends Accessor {
 
 	public void Login() {
 		LoginData loginData = new LoginData();
-		loginData.SetError(null);
 		// The error is always set, so receivers can tell that no real login happened.
 		loginData.SetError("No channel implementation");
 		

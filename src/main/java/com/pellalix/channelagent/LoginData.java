@@ -58,7 +58,7 @@ public final class LoginData {
 	}
 
 	public String GetTimeStamp() {
-		return TimeStemp;
+		return timeStamp;
 	}
 
 	public String GetToken() {
@@ -93,7 +93,7 @@ public final class LoginData {
 	}
 
 	public void SetTimeStamp(String inp) {
-		TimeStemp = inp;
+		timeStamp = inp;
 	}
 
 	public void SetToken(String inp) {
@@ -108,7 +108,7 @@ public final class LoginData {
 	private String error;
 	private String token;
 	private Map<String, String> customMap;
-	private String TimeStemp;
+	private String timeStamp;
 	private String userName;
 	private String fcmFlag;
 	private String accountType;

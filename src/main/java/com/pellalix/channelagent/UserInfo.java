@@ -162,7 +162,3 @@ public final class UserInfo {
         zoneName = value;
     }
 }
-/**
- * This stray semicolon after the class body is an empty declaration and changes nothing.
- */
-;
