@@ -69,7 +69,7 @@ public final class AudioRecorder {
      */
     public static boolean hasAudioPermission(Boolean requestIfNeed) {
         boolean ret = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = MainActivity.Get();
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ret = false;
@@ -83,14 +83,14 @@ public final class AudioRecorder {
     /**
      * Any earlier player is released first, so only one clip plays at a time.
      */
-    public static boolean playRecord(String p) {
+    public static boolean playRecord(String path) {
         if (null != mediaPlayer) {
             mediaPlayer.release();
             mediaPlayer = null;
         }
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(p);
+            mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setLooping(false);

@@ -69,14 +69,14 @@ public final class DeviceTool {
      * @return：mac地址，失败时为空串
      */
     private static String getOldMac(Context ctx) {
-        String macAdress = "";
+        String macAddress = "";
         try {
             WifiManager wifiMan = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-            macAdress = wifiInfo.getMacAddress();
+            macAddress = wifiInfo.getMacAddress();
         } catch (Exception e) {
         }
-        return macAdress;
+        return macAddress;
     }
 
     public static String get_insetLeft() {
@@ -86,8 +86,8 @@ public final class DeviceTool {
     /**
      * Despite the names, the stored string is prefixed "insetTop_", e.g. 12 gives "insetTop_12".
      */
-    public static void set_insetLeft(int i) {
-        DeviceTool._insetLeft = "insetTop_" + String.valueOf(i);
+    public static void set_insetLeft(int inset) {
+        DeviceTool._insetLeft = "insetTop_" + inset;
     }
 
     /**
@@ -102,7 +102,7 @@ public final class DeviceTool {
         try {
             Context context = MainActivity.Get().getBaseContext();
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 uuid = tm.getImei();
                 if (uuid != null && !uuid.equals("")) {
                     Log.e("DeviceTool 26获取IMEI", uuid);
@@ -151,7 +151,7 @@ public final class DeviceTool {
         try {
             Context context = activity.getBaseContext();
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 uuid = tm.getImei();
                 if (uuid != null && !uuid.equals("")) {
                     Log.e("DeviceTool 26获取IMEI", uuid);

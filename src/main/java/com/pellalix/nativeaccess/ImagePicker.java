@@ -51,18 +51,18 @@ public final class ImagePicker {
                 ImagePicker.onActivityResult(requestCode, resultCode, data) ;
             }
             @Override
-            public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 // Goes on with the pick that asked once every permission is granted, else ends it.
-                if ((i != CAMERA_PERMISSION_REQUEST && i != PHOTO_PICK_PERMISSION_REQUEST) || pickListener == null) {
+                if ((requestCode != CAMERA_PERMISSION_REQUEST && requestCode != PHOTO_PICK_PERMISSION_REQUEST) || pickListener == null) {
                     return;
                 }
-                boolean granted = ints.length > 0;
-                for (int result : ints) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
                     granted &= result == PackageManager.PERMISSION_GRANTED;
                 }
                 if (!granted) {
                     InvokeListener(null, null);
-                } else if (i == CAMERA_PERMISSION_REQUEST) {
+                } else if (requestCode == CAMERA_PERMISSION_REQUEST) {
                     pickFromCameraInternal(imagePickSize, imageScaleSize, pickListener);
                 } else {
                     pickFromPhotoInternal();
@@ -108,7 +108,6 @@ public final class ImagePicker {
             intent.setType("image/*");
 
             final Activity activity = MainActivity.Get();
-            activity.getPackageManager();
             // 先创建缓存目录
             ImagePicker.mkDir();
             // 缓存的文件名
@@ -230,11 +229,10 @@ public final class ImagePicker {
         // A pick is already running, so this caller gets an immediate null result and the running
         // pick keeps its listener.
         if (pickListener != null) {
-            final ImagePickListener localListener = listener;
             Scheduler.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    localListener.onPick(null, null);
+                    listener.onPick(null, null);
                 }
             });
             return;
@@ -244,7 +242,7 @@ public final class ImagePicker {
         imageScaleSize = imageScaleSize0;
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Activity activity = MainActivity.Get();
             try {
                 Debugger.LogI("ContextCompat has checkCallPhonePermission");
@@ -283,7 +281,7 @@ public final class ImagePicker {
         Activity activity = MainActivity.Get();
 
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int cameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
                 int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -315,8 +313,7 @@ public final class ImagePicker {
             cameraUri = Uri.fromFile(new File(path));
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            int requestCode = ImagePicker.ACTIVITY_REQ_CAMERA;
-            activity.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(intent, ImagePicker.ACTIVITY_REQ_CAMERA);
         } catch (Exception error) {
             Log.e("ImagePicker", error.getMessage());
             InvokeListener(null, null);
@@ -334,7 +331,7 @@ public final class ImagePicker {
         imagePickSize = imagePickSize0;
         imageScaleSize = imageScaleSize0;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Activity activity = MainActivity.Get();
             try {
                 Debugger.LogI("ContextCompat has checkSelfPermission");
@@ -371,7 +368,7 @@ public final class ImagePicker {
     public static void pickFromPhotoInternal()
     {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 builder.detectFileUriExposure();
@@ -392,9 +389,9 @@ public final class ImagePicker {
     private static void scaleAndSaveImage(final Bitmap bitmap, final int newSize, final String path) throws Exception {
         // The scale factor comes from the width alone and is used on both axes, so the aspect
         // ratio is kept. For example, a 1000-pixel-wide image with newSize 250 is scaled by 0.25.
-        float sz = (float)newSize / bitmap.getWidth();
+        float scale = (float)newSize / bitmap.getWidth();
         final Matrix matrix = new Matrix();
-        matrix.postScale(sz, sz);
+        matrix.postScale(scale, scale);
         final Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         final File file = new File(path);
