@@ -18,6 +18,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * that alarm brings the next reminder back through onStartCommand with flag 1.
  */
 public class LocalNotificationServer extends Service {
-    private static final String CHANNEL_ID_LOCATION = "NotificationServer";
+    private static final String CHANNEL_ID = "NotificationServer";
 
 
     public LocalNotificationServer() {
@@ -51,9 +52,9 @@ public class LocalNotificationServer extends Service {
      * which stops the same reminder from being set twice.
      */
     private long lastSchedTimestamp = 0;
-    private final String filename="localNotificatonObj";
-    private final String codename="codename";
-    private final String LSTname="LSTname";
+    private final String dataFileName="localNotificatonObj";
+    private final String codeFileName="codename";
+    private final String lastSchedTimestampFileName="LSTname";
     private AlarmManager alarmManager;
     private PowerManager.WakeLock wakeLock;
     private NotificationManager notificationManager;
@@ -94,7 +95,7 @@ public class LocalNotificationServer extends Service {
         // below.
         wakeLock.acquire();
         if(intent!=null) {
-            getParceData(intent);
+            getParcelData(intent);
             getNotificationData(intent);
 
             saveAllData();
@@ -126,7 +127,7 @@ public class LocalNotificationServer extends Service {
         }
     }
 
-    private void getParceData(Intent intent) {
+    private void getParcelData(Intent intent) {
         DataParcelable dp = intent.getParcelableExtra("DataParcelable");
         if (dp != null) {
             // A new list replaces the old one, so this is reset to 0 to let its earliest item
@@ -145,13 +146,13 @@ public class LocalNotificationServer extends Service {
     }
 
     private void initChannel() {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {//Android 8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//Android 8.0
             String channelName = "LocalNotificationServer";
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID_LOCATION, channelName,
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName,
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
             //Foreground
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_LOCATION);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
             builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
             Notification notification = builder.build();
             // From Android 8.0 the service runs in the foreground, with notification id 1 and a
@@ -191,27 +192,27 @@ public class LocalNotificationServer extends Service {
     }
 
     public void readAllData(){
-        data=readFile(filename);
-        String stmp = readfile(codename,context);
+        data=readFileList(dataFileName);
+        String stmp = readfile(codeFileName,context);
         // A malformed number in the file throws out of onCreate.
         if(stmp!=null)
             code=Integer.valueOf(stmp);
-        stmp = readfile(LSTname,context);
+        stmp = readfile(lastSchedTimestampFileName,context);
         if(stmp!=null)
             lastSchedTimestamp =Long.valueOf(stmp);
     }
     public void saveAllData(){
-        writeFileList(filename,data);
-        writefile(codename,String.valueOf(code));
-        writefile(LSTname,String.valueOf(this.lastSchedTimestamp));
+        writeFileList(dataFileName,data);
+        writefile(codeFileName,String.valueOf(code));
+        writefile(lastSchedTimestampFileName,String.valueOf(this.lastSchedTimestamp));
 
     }
 
-    private void writeFileList(String filename,ArrayList<MyData> da){
+    private void writeFileList(String filename,ArrayList<MyData> list){
         try {
             FileOutputStream out = context.openFileOutput(filename,Context.MODE_PRIVATE);
             ObjectOutputStream output = new ObjectOutputStream(out);
-            output.writeObject(da);
+            output.writeObject(list);
             output.close();
         }catch (Exception e){
             Log.d("localnoti","service save file faild"+e.getMessage());
@@ -219,7 +220,7 @@ public class LocalNotificationServer extends Service {
 
     }
 
-    private ArrayList<MyData> readFile(String filename){
+    private ArrayList<MyData> readFileList(String filename){
         ArrayList<MyData> list=null;
         try(FileInputStream in = context.openFileInput(filename);
             ObjectInputStream input = new ObjectInputStream(in)){
@@ -257,22 +258,21 @@ public class LocalNotificationServer extends Service {
     /**
      * Schedules the reminder, then moves it on to its next time. "once" items and unknown types
      * are dropped from the list; repeating items are pushed forward by one period. An overdue
-     * reminder, which sendPendingIntentRepead has already moved and scheduled, is left as it is.
+     * reminder, which sendPendingIntentRepeat has already moved and scheduled, is left as it is.
      */
     private void pushNext(MyData data) {
         if(data==null)
             return;
-        if(sendPendingIntentRepead(data))
+        if(sendPendingIntentRepeat(data))
             return;
         if(data.type.equals("once")){
             this.data.remove(data);
         }
         else if(data.type.equals("everyDay")){
-            data.timestamp +=24*3600*1000;
+            data.timestamp +=DateUtils.DAY_IN_MILLIS;
         }
         else if(data.type.equals("everyWeek")){
-            // In int arithmetic this is 604,800,000, which still fits.
-            data.timestamp +=24*3600*1000*7;
+            data.timestamp +=DateUtils.WEEK_IN_MILLIS;
         }
         else if(data.type.equals("test")){
             data.timestamp +=10*60*1000;
@@ -283,7 +283,7 @@ public class LocalNotificationServer extends Service {
 
     }
 
-    private boolean sendPendingIntentRepead(MyData d) {
+    private boolean sendPendingIntentRepeat(MyData d) {
         if(d.timestamp<=this.lastSchedTimestamp) {
             test_show("d.timestamp <= lastSchedTimestamp");
             return false;
@@ -295,14 +295,13 @@ public class LocalNotificationServer extends Service {
         if(d.timestamp<= nowTime ){//如果有已经过期的提醒。把它加上去
             test_show("timestamp<=nowtime");
             if(d.type.equals("everyDay")){
-                // s times 86,400,000 is worked out in long, so any number of days fits.
-                int s = (int)(( nowTime -d.timestamp)/(24*3600*1000))+1;
-                test_show("s="+s);
-                d.timestamp +=s*24*3600*1000L;
+                int periods = (int)(( nowTime -d.timestamp)/DateUtils.DAY_IN_MILLIS)+1;
+                test_show("periods="+periods);
+                d.timestamp +=periods*DateUtils.DAY_IN_MILLIS;
             }
             else if(d.type.equals("everyWeek")){
-                int s = (int)((nowTime -d.timestamp)/(24*3600*1000*7))+1;
-                d.timestamp +=s*24*3600*1000L*7;
+                int periods = (int)((nowTime -d.timestamp)/DateUtils.WEEK_IN_MILLIS)+1;
+                d.timestamp +=periods*DateUtils.WEEK_IN_MILLIS;
             }
             else {
                 test_show("once <=nowtime");
@@ -326,14 +325,14 @@ public class LocalNotificationServer extends Service {
         // the one before.
         PendingIntent pi = PendingIntent.getService(context,1314,it,PendingIntent.FLAG_CANCEL_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //安卓6以上，
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,d.timestamp,pi);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP,d.timestamp,pi);
         }
         this.lastSchedTimestamp=d.timestamp;
-        Log.d("localnoti","service sendPendingIntentRepead");
+        Log.d("localnoti","service sendPendingIntentRepeat");
         return false;
     }
 
@@ -344,7 +343,7 @@ public class LocalNotificationServer extends Service {
 
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(CHANNEL_ID_LOCATION);
+            builder.setChannelId(CHANNEL_ID);
         }
 
         builder.setContentIntent(pendingIntent);
@@ -352,11 +351,10 @@ public class LocalNotificationServer extends Service {
         builder.setContentText(body);
         builder.setTicker(body);
         builder.setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
         }
-        int default_notification = Notification.DEFAULT_SOUND; //WITH SOUND ONLY
-        builder.setDefaults(default_notification);
+        builder.setDefaults(Notification.DEFAULT_SOUND); //WITH SOUND ONLY
         final Resources resources = context.getResources();
         // The icon is looked up in the target package's resources. If it is not found, the
         // installed app icon is tried, and then the system default icon.
@@ -379,7 +377,7 @@ public class LocalNotificationServer extends Service {
             builder.setSmallIcon(app_icon_rid);
             builder.setLargeIcon(BitmapFactory.decodeResource(resources, app_icon_rid));
         }
-        if (Build.VERSION.SDK_INT>=16)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             notificationManager.notify(id, builder.build());
         else
             notificationManager.notify(id, builder.getNotification());
@@ -395,15 +393,15 @@ public class LocalNotificationServer extends Service {
     /**
      * Bubble sort in place by ascending timestamp, so index 0 is always the next reminder due.
      */
-    private void sort(ArrayList < MyData > da) {
-        if(da==null)
+    private void sort(ArrayList < MyData > list) {
+        if(list==null)
             return;
-        for(int i=da.size();i>1;i--)
+        for(int i=list.size();i>1;i--)
             for(int j=0;j<i-1;j++){
-                if(da.get(j).timestamp >da.get(j+1).timestamp){
-                    MyData tmp=da.get(j);
-                    da.set(j,da.get(j+1));
-                    da.set(j+1,tmp);
+                if(list.get(j).timestamp >list.get(j+1).timestamp){
+                    MyData tmp=list.get(j);
+                    list.set(j,list.get(j+1));
+                    list.set(j+1,tmp);
                 }
             }
     }
