@@ -43,11 +43,11 @@ public class HttpTask extends AsyncTask<String, Void, String> {
     private Context					mContext;
     private HttpListener 			mListener;
     private ArrayList<NameValuePair> mKeyValueArray;
-    private JSONObject 				mKeyValueJSONObjel;
+    private JSONObject 				mKeyValueJSONObject;
 
     private int mRetryCount;
 
-    private int PostRequst;
+    private int mPostRequest;
     private boolean mIsHttpPost;
     private String mKeyValueString;
 
@@ -59,27 +59,27 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        HttpResponse httpRespond = null;
+        HttpResponse httpResponse = null;
         String resultString = null;
         // The loop stops at the first attempt that yields a body; an empty body counts as success,
         // while a null result after all attempts reaches the listener as null.
         while (resultString == null && mRetryCount < MAX_RETRY_TIME) {
             if (isCancelled()) {
-                httpRespond = null;
+                httpResponse = null;
                 resultString = null;
                 break;
             }
 
             try {
                 final String url = params[0];
-                httpRespond = executeHttp(mContext, url);
+                httpResponse = executeHttp(mContext, url);
                 // Any status code is accepted here, so a 404 or 500 body is returned as a
                 // successful result.
-                if (httpRespond != null && !isCancelled()) {
-                    int st =  httpRespond.getStatusLine().getStatusCode();
-                    Log.d(TAG, "" + toString() + "||st=" + st);
+                if (httpResponse != null && !isCancelled()) {
+                    int statusCode =  httpResponse.getStatusLine().getStatusCode();
+                    Log.d(TAG, "" + toString() + "||st=" + statusCode);
 
-                    HttpEntity entity = (HttpEntity) httpRespond.getEntity();
+                    HttpEntity entity = httpResponse.getEntity();
                     if(entity != null) {
                         InputStream is = entity.getContent();
                         if (is != null) {
@@ -107,15 +107,15 @@ public class HttpTask extends AsyncTask<String, Void, String> {
     private HttpResponse executeHttp(Context context, String url)
             throws SSLHandshakeException, ClientProtocolException, IOException {
         if (mIsHttpPost) {
-            // PostRequst picks the body form, so every retry resends the same body.
-            if(PostRequst == 0) {
+            // mPostRequest picks the body form, so every retry resends the same body.
+            if(mPostRequest == 0) {
                 return post(context, url, mKeyValueArray);
             }
-            else if(PostRequst == 1) {
+            else if(mPostRequest == 1) {
                 return post(context, url, mKeyValueString);
             }
-            else if(PostRequst == 2) {
-                return post(context, url, mKeyValueJSONObjel.toString());
+            else if(mPostRequest == 2) {
+                return post(context, url, mKeyValueJSONObject.toString());
             }
             // mIsHttpPost is always true on this path, so this line never calls get.
             return mIsHttpPost ? post(context, url, mKeyValueArray) : get(context, url);
@@ -142,7 +142,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         this.mIsHttpPost = true;
         this.mKeyValueString = keyValueString;
         this.mRetryCount = 0;
-        this.PostRequst = 1;
+        this.mPostRequest = 1;
         execute(url);
     }
 
@@ -151,16 +151,16 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         this.mIsHttpPost = true;
         this.mKeyValueArray = paramsArray;
         this.mRetryCount = 0;
-        this.PostRequst = 0;
+        this.mPostRequest = 0;
         execute(url);
     }
 
-    public void doPost(HttpListener listener, JSONObject keyValueString, String url) {
+    public void doPost(HttpListener listener, JSONObject keyValueJSONObject, String url) {
         this.mListener = listener;
         this.mIsHttpPost = true;
-        this.mKeyValueJSONObjel = keyValueString;
+        this.mKeyValueJSONObject = keyValueJSONObject;
         this.mRetryCount = 0;
-        this.PostRequst = 2;
+        this.mPostRequest = 2;
         execute(url);
     }
 
