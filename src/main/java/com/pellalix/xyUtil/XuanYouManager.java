@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class XuanYouManager {
 
     /**
-     * These values are stored in xyUtil.s_acitvityType; they are non-final statics, so any code
+     * These values are stored in xyUtil.s_activityType; they are non-final statics, so any code
      * can change them.
      */
     public static int ACTIVITY_TYPE_LOGIN = 0;   // 登陆
@@ -151,24 +151,24 @@ public class XuanYouManager {
         // The result is thrown away; the only visible effect is the toast shown when the key is
         // missing.
         getConfig("sdk_tag");
-        String appDy = getConfig("xy_game_id");
+        String appId = getConfig("xy_game_id");
         String appKey = getConfig("xy_game_key");
         String channelID = getConfig("xy_game_channelID");
 
-        s_appId = appDy;
+        s_appId = appId;
         s_appKey = appKey;
-        s_appTag = appDy;
+        s_appTag = appId;
         s_isDebug = isDebug;
         deviceID = deviceId;
         s_isSdkDebug = isDebug;
         s_ChannelID = channelID;
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){//6.0才用动态权限
-            int i = newActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE); //检查是否有某个权限
-            Log.i("AudioRecorder", "check permission = " + i);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){//6.0才用动态权限
+            int permission = newActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE); //检查是否有某个权限
+            Log.i("AudioRecorder", "check permission = " + permission);
             // When permission is missing the method returns before s_isInit is set, so login and
             // pay are refused until the grant arrives through onRequestPermissionsResult.
-            if(i != PackageManager.PERMISSION_GRANTED) {
+            if(permission != PackageManager.PERMISSION_GRANTED) {
                 newActivity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},0);
                 return ;
             }
@@ -223,10 +223,10 @@ public class XuanYouManager {
         s_loginCallback = callback;
         do {
             // The do/while(false) only allows an early break; the body runs exactly once.
-            xyUtil.s_acitvityType = ACTIVITY_TYPE_LOGIN;
+            xyUtil.s_activityType = ACTIVITY_TYPE_LOGIN;
 
             String loginUrl = xyUtil.getYsdkLoginUrl(m_activity, loginInfo.toString());
-            xyUtil.httpGet(1, loginUrl, new xyUtil.HttpCallback() {
+            xyUtil.httpGet(xyUtil.REQUEST_TYPE_LOGIN, loginUrl, new xyUtil.HttpCallback() {
                 @Override
                 public void httpCallback(int requestCode, int retCode, String msg) {
                     do {
@@ -351,10 +351,10 @@ public class XuanYouManager {
         xyUtil.s_goodsName = goodsName;
         xyUtil.s_userOrderId = userOrderId;
         xyUtil.s_userData = userData;
-        xyUtil.s_acitvityType = ACTIVITY_TYPE_PAY;
+        xyUtil.s_activityType = ACTIVITY_TYPE_PAY;
 
         // 直接下单
-        String signUrl = xyUtil.getSignUrl(m_activity, 60);
+        String signUrl = xyUtil.getSignUrl(m_activity, xyUtil.PAY_TYPE_YSDK);
         xyUtil.httpGet(10000, signUrl, new xyUtil.HttpCallback() {
             @Override
             public void httpCallback(int requestCode, int retCode, String msg) {

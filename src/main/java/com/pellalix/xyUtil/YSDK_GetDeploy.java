@@ -26,11 +26,11 @@ public class YSDK_GetDeploy {
     public void IniReaderHasSection(Context context, String path) {
         try {
             do {
-                InputStream iniFileisStream = context.getResources().getAssets().open(path);
-                BufferedReader iniFileiReader = new BufferedReader(new InputStreamReader(iniFileisStream));
-                read(iniFileiReader);
+                InputStream iniFileStream = context.getResources().getAssets().open(path);
+                BufferedReader iniFileReader = new BufferedReader(new InputStreamReader(iniFileStream));
+                read(iniFileReader);
                 // If read throws, close is skipped and the stream stays open.
-                iniFileiReader.close();
+                iniFileReader.close();
             }while (false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,12 +43,10 @@ public class YSDK_GetDeploy {
      */
     public String getValue(String key) {
         do {
-            String val;
             if (key == null || key.equals("")) {
                 break;
             }
-            val = properties.getProperty(key);
-            return val;
+            return properties.getProperty(key);
         }while (false);
         return null;
     }

@@ -44,15 +44,13 @@ public class YYHttpHandler extends Handler {
         httpGet(msg.what, url, (xyUtil.HttpCallback)msg.obj);
     }
 
-    public void httpGet(int code, String urlStr, xyUtil.HttpCallback httpCallback) {
+    public void httpGet(final int requestType, String urlStr, final xyUtil.HttpCallback callback) {
         HttpURLConnection con = null;
         int retCode = 0;
         String msg = "";
-        final xyUtil.HttpCallback callback = httpCallback;
         s_lock.lock();
         s_requestSet.add(callback);
         s_lock.unlock();
-        final int requestType = code;
         InputStreamReader in = null;
         // 初始化连接
         try {
@@ -67,17 +65,17 @@ public class YYHttpHandler extends Handler {
             con.setRequestMethod("GET"); 			// 请求方法
             in = new InputStreamReader(con.getInputStream());
             /** 获取连接的返回码 注意，如果连接失败，这里获取不到返回码，收进try,catch里面统一处理 **/
-            int content = con.getResponseCode(); 	//结果码
-            if (content == HttpURLConnection.HTTP_OK) { // 当返回状态为OK时
+            int responseCode = con.getResponseCode(); 	//结果码
+            if (responseCode == HttpURLConnection.HTTP_OK) { // 当返回状态为OK时
                 BufferedReader bf = new BufferedReader(in);
-                String tmp;
-                while((tmp = bf.readLine()) != null) {
+                String line;
+                while((line = bf.readLine()) != null) {
                     // Line breaks are dropped and the charset is the platform default.
-                    msg += tmp;
+                    msg += line;
                 }
             } else {
-                xyUtil.getInstance().logs("request net error 错误码：" + content);
-                msg = "错误码：" + content;
+                xyUtil.getInstance().logs("request net error 错误码：" + responseCode);
+                msg = "错误码：" + responseCode;
                 retCode = -1;
             }
         } catch (Exception e) {

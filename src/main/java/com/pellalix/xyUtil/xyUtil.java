@@ -151,7 +151,7 @@ public class xyUtil {
 	/**
 	 * 界面类型
 	 */
-	public static int s_acitvityType = 0;
+	public static int s_activityType = 0;
 
 	/**
 	 * 主线程句柄
@@ -182,7 +182,7 @@ public class xyUtil {
 		return m_httpHandler;
 	}
 	
-	public void init(Activity activity, String devid)
+	public void init(Activity activity, String deviceId)
 	{
 		if (m_timer == null) {
 			
@@ -204,10 +204,10 @@ public class xyUtil {
 				ex.printStackTrace();
 			}
 			
-			if (devid == null || devid.equals("")) {
+			if (deviceId == null || deviceId.equals("")) {
 				s_deviceUuid = DeviceTool.getUUID();
 			} else {
-				s_deviceUuid = devid;
+				s_deviceUuid = deviceId;
 			}
 			
 			// 定时器
@@ -346,16 +346,16 @@ public class xyUtil {
 	
 	public static String getUrlSign(String[] params)
 	{
-		int nindex = params.length;
-		if(nindex % 2 != 0) return "";
+		int paramCount = params.length;
+		if(paramCount % 2 != 0) return "";
 		
 		TreeMap<String, String> treeMap = new TreeMap<String, String>();
-		for (int i = 0; i < nindex - 1; i += 2)
+		for (int i = 0; i < paramCount - 1; i += 2)
 		{
 			treeMap.put(params[i], params[i + 1]);
 		}
 
-		String str = "";
+		String query = "";
 		String sign = "";
 
 		try 
@@ -364,24 +364,24 @@ public class xyUtil {
 			Iterator<String> iterator = keySet.iterator();
 			while (iterator.hasNext())
 			{
-				String key = (String) iterator.next();
-				String tmpstr = treeMap.get(key);
+				String key = iterator.next();
+				String value = treeMap.get(key);
 	
-				if (str.equals("")) {
-					str += key + "=" + URLEncoder.encode(tmpstr, "UTF-8");
+				if (query.equals("")) {
+					query += key + "=" + URLEncoder.encode(value, "UTF-8");
 				} else {
-					str += "&" + key + "=" + URLEncoder.encode(tmpstr, "UTF-8");
+					query += "&" + key + "=" + URLEncoder.encode(value, "UTF-8");
 				}
 			
-				sign += tmpstr;
+				sign += value;
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	
-		str += "&sign=" + YYEncryptDecrypt.MD5(sign + XuanYouManager.getAppKey());	
-		return str;
+		query += "&sign=" + YYEncryptDecrypt.MD5(sign + XuanYouManager.getAppKey());	
+		return query;
 	}
 	
 	public static String getYsdkLoginUrl(Activity activity, String data)
@@ -394,23 +394,23 @@ public class xyUtil {
 		
 		String result = "";
 		try {
-			JSONObject jobj = new JSONObject(data);
-			String tm = "" + System.currentTimeMillis() / 1000;
+			JSONObject loginInfo = new JSONObject(data);
+			String time = "" + System.currentTimeMillis() / 1000;
 			
 			String url = getUrlSign(new String[]{
 						 "ver", "1"
 						,"app_id", XuanYouManager.getAppId()
 						,"device", xyUtil.getUniqueId(activity)
-						,"op_user_id", jobj.getString("op_userID")
+						,"op_user_id", loginInfo.getString("op_userID")
 						,"op_app_id", XuanYouManager.getChannelID()
-						,"op_user_name", jobj.getString("op_userName")
-						,"token", jobj.getString("op_token")
-						,"ssoid", jobj.getString("op_userSsoid")
+						,"op_user_name", loginInfo.getString("op_userName")
+						,"token", loginInfo.getString("op_token")
+						,"ssoid", loginInfo.getString("op_userSsoid")
 						,"tag1", s_tag1
 						,"tag2", s_tag2
 						,"tag3", s_tag3
 						,"tag4", s_tag4
-						,"time", tm });
+						,"time", time });
 			
 			result = loginUrl + "?" + url;
 		} catch (JSONException e) {
