@@ -5,6 +5,7 @@ package deviceid;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,7 +21,7 @@ public class IdProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SharedPreferences preferences = getContext().getSharedPreferences("device_identifier", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("device_identifier", Context.MODE_PRIVATE);
         String oaid = preferences.getString("oaid", null);
         if (oaid == null) {
             oaid = UUID.randomUUID().toString();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.pm.ProviderInfo;
 
 import com.pellalix.channelagent.Accessor;
@@ -62,7 +63,7 @@ public class StartTest {
         String message = Game.await(game.messages, "OAID_");
         System.out.println("game <- onMessage(" + message + ")");
 
-        String oaid = RuntimeEnvironment.getApplication().getSharedPreferences("device_identifier", 0)
+        String oaid = RuntimeEnvironment.getApplication().getSharedPreferences("device_identifier", Context.MODE_PRIVATE)
                 .getString("oaid", null);
         assertEquals(oaid, MainActivity.mOAID);
         assertEquals("OAID_" + oaid, message);
